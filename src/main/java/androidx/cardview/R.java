@@ -1,0 +1,89 @@
+package androidx.cardview;
+
+/**
+ * Public resources of the CardView library.
+ */
+public final class R {
+    private R(){}
+
+    /**
+     * Regular attributes or styles used by CardView.
+     */
+    @SuppressWarnings("unused")
+    public static final class attr {
+        private attr(){}
+
+        public static final int cardBackgroundColor = 0x7f040076;
+        public static final int cardCornerRadius = 0x7f040077;
+        public static final int cardElevation = 0x7f040078;
+        public static final int cardMaxElevation = 0x7f04007a;
+        public static final int cardPreventCornerOverlap = 0x7f04007b;
+        public static final int cardUseCompatPadding = 0x7f04007c;
+        public static final int cardViewStyle = 0x7f04007d;
+        public static final int contentPadding = 0x7f0400d6;
+        public static final int contentPaddingBottom = 0x7f0400d7;
+        public static final int contentPaddingLeft = 0x7f0400d9;
+        public static final int contentPaddingRight = 0x7f0400da;
+        public static final int contentPaddingTop = 0x7f0400dc;
+    }
+
+    /**
+     * Color resources used by CardView.
+     */
+    public static final class color {
+        private color(){}
+
+        public static final int cardview_dark_background = 0x7f060029;
+        public static final int cardview_light_background = 0x7f06002a;
+        public static final int cardview_shadow_end_color = 0x7f06002b;
+        public static final int cardview_shadow_start_color = 0x7f06002c;
+    }
+
+    /**
+     * Attributes of CardView declared in xml so that StyleableRes can be created.
+     */
+    public static final class styleable {
+        private styleable(){}
+
+        public static final int CardView_android_minWidth = 0;
+        public static final int CardView_android_minHeight = 1;
+        public static final int CardView_cardBackgroundColor = 2;
+        public static final int CardView_cardCornerRadius = 3;
+        public static final int CardView_cardElevation = 4;
+        public static final int CardView_cardMaxElevation = 5;
+        public static final int CardView_cardPreventCornerOverlap = 6;
+        public static final int CardView_cardUseCompatPadding = 7;
+        public static final int CardView_contentPadding = 8;
+        public static final int CardView_contentPaddingBottom = 9;
+        public static final int CardView_contentPaddingLeft = 10;
+        public static final int CardView_contentPaddingRight = 11;
+        public static final int CardView_contentPaddingTop = 12;
+
+        public static final int [] CardView = { 0x101013f, 0x1010140, 0x7f040076,
+                0x7f040077, 0x7f040078, 0x7f04007a, 0x7f04007b, 0x7f04007c, 0x7f0400d6,
+                0x7f0400d7, 0x7f0400d9, 0x7f0400da, 0x7f0400dc };
+    }
+
+    /**
+     * Dimension resources used by CardView.
+     */
+    public static final class dimen {
+        private dimen(){}
+
+        public static final int cardview_compat_inset_shadow = 0x7f070050;
+        public static final int cardview_default_elevation = 0x7f070051;
+        public static final int cardview_default_radius = 0x7f070052;
+    }
+
+    /**
+     * Style resources used by CardView.
+     */
+    public static final class style {
+        private style(){}
+
+        public static final int Base_CardView = 0x7f110011;
+        public static final int CardView = 0x7f1100e6;
+        public static final int CardView_Dark = 0x7f1100e7;
+        public static final int CardView_Light = 0x7f1100e8;
+    }
+}
