@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Passing false leaves any listener set earlier in place, because nothing here removes it.
+     * Passing false removes any listener set earlier.
      */
     private void enableClickableAppBarName(boolean enable) {
         if (enable) {
@@ -124,6 +124,8 @@ public class MainActivity extends AppCompatActivity {
                     copyAll();  // Do what the menu option "Copy All" does
                 }
             });
+        } else {
+            toolbar.setOnClickListener(null);
         }
     }
 
@@ -235,6 +237,7 @@ public class MainActivity extends AppCompatActivity {
             // Because empty text never overwrites it, the backup still holds the last non-empty
             // text after Delete All followed by a stop.
             editor.putString(BACKUP, textData);
+            backup = textData;
         }
         // commit writes synchronously, so the data is stored before onStop returns.
         editor.commit();
