@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start under Robolectric, its host here: does what a launcher does (resolves the
@@ -26,19 +27,23 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    @Test
-    public void launch() throws Exception {
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context, launcher.activityInfo.name);
-        Activity activity = Robolectric
-                .buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent)
-                .setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent);
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
 
+    @Test
+    public void launch_printsTheMainScreen() throws Exception {
+        Activity activity = launch().get();
         Toolbar toolbar = activity.findViewById(R.id.appBar);
         EditText text = activity.findViewById(R.id.etData);
         System.out.println("== " + toolbar.getTitle() + " ==");
