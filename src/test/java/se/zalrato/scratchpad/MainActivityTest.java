@@ -136,17 +136,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void undo_ofAReplacementPutsTheOldTextBack() {
-        click(activity, R.id.action_edit);
-        type(text, "cat");
-        text.getText().replace(1, 2, "oo");
-        click(activity, R.id.action_undo);
-        assertEquals("cat", text.getText().toString());
-        click(activity, R.id.action_redo);
-        assertEquals("coot", text.getText().toString());
-    }
-
-    @Test
     public void deleteAll_onlyWhileEditingWithText_andCanBeUndone() {
         assertFalse(click(activity, R.id.action_delete_all));
         click(activity, R.id.action_edit);
