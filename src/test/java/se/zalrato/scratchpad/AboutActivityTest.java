@@ -58,7 +58,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void about_showsIconAndVersion_andUpReturnsToTheMainScreen() {
+    public void about_showsIconAndVersion_andUpGoesToItsParentMainActivity() {
         AboutActivity about = openAbout().get();
         assertNotNull(((ImageView) about.findViewById(R.id.ivAppIcon)).getDrawable());
         assertEquals("Version 1.79",
