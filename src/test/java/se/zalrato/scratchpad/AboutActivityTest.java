@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 12: the About screen from the main menu, its links and the hidden switch. */
+/** The About screen from the main menu, its links and the hidden switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private ActivityController<? extends Activity> main;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the settings screen from the main menu, and their effect back on the main screen. */
+/** The settings screen from the main menu, and the settings' effect back on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static int background(EditText text) {
