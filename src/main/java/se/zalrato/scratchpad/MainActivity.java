@@ -175,16 +175,16 @@ public class MainActivity extends AppCompatActivity {
         // the same holds for the text size below.
         editMode = Integer.valueOf(
                 sp.getString(
-                        "se.zalrato.scratchpad.EDITMODE",
+                        SettingsFragment.KEY_PREF_EDIT_MODE,
                         getString(R.string.edit_mode_default_value)));
         String bgColor = sp.getString(
-                "pref_bg_color",
+                SettingsFragment.KEY_PREF_BG_COLOR,
                 getString(R.string.bg_color_default));
         String textColor = sp.getString(
-                "pref_text_color",
+                SettingsFragment.KEY_PREF_TEXT_COLOR,
                 getString(R.string.text_color_default));
         int textSize = Integer.valueOf(sp.getString(
-                "se.zalrato.scratchpad.TEXTSIZE",
+                SettingsFragment.KEY_PREF_TEXT_SIZE,
                 getString(R.string.text_size_default)));
         // Unrecognised colour names fall back to white in colorTextToEnum.
         int bgColorInt = colorTextToEnum(bgColor);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         editText.setTextColor(colorTextToEnum(textColor));
         editText.setTextSize(textSize);
 
-        if (editMode == 1) {
+        if (editMode == SettingsFragment.EDIT_MODE_ALWAYS) {
             isEditing = true; // No "Done" button -> "isEditing" never false for read only
         }
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
             EditText editText = findViewById(R.id.etData);
             MenuItem editItem = menu.findItem(R.id.action_edit);
             // In mode 1 onResume has forced isEditing to true, so the field stays enabled.
-            if (editMode == 1) {
+            if (editMode == SettingsFragment.EDIT_MODE_ALWAYS) {
                 editItem.setVisible(false);
                 findViewById(R.id.etData).setEnabled(isEditing);
                 showSoftKeyboard(editText);
