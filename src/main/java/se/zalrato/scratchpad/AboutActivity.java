@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
     /**
@@ -34,7 +33,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.bPrivacy).setOnClickListener(this);
         findViewById(R.id.bContactUs).setOnClickListener(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.appBar));
+        setSupportActionBar(findViewById(R.id.appBar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
