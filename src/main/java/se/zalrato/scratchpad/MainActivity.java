@@ -508,8 +508,8 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");  // Share as plain text
 
-        final String EMTPY_TO_IGNORE_RESULTS = "";
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {EMTPY_TO_IGNORE_RESULTS});
+        final String EMPTY_TO_IGNORE_RESULTS = "";
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {EMPTY_TO_IGNORE_RESULTS});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
